@@ -96,15 +96,18 @@ public class App {
         return ((SystemWebView) activity().findViewById(100)).getCordovaWebView().getPluginManager();
     }
 
-    /** What cordova.exec does; returns the results that this call has had by the step's end */
+    /** What cordova.exec does; returns the call's results, which later results join */
     public List<String> exec(String service, String action, String args) throws Exception {
         final String id = service + ++callbackId;
+        final List<String> results = Collections.synchronizedList(new ArrayList<String>());
         CallbackContext callbackContext = new CallbackContext(id, null) {
             @Override
             public void sendPluginResult(PluginResult result) {
-                print(id + " " + PluginResult.Status.values()[result.getStatus()] + " "
+                String printed = PluginResult.Status.values()[result.getStatus()] + " "
                         + (result.getMessageType() == PluginResult.MESSAGE_TYPE_NULL ? "null" : result.getMessage())
-                        + (result.getKeepCallback() ? " (keep callback)" : ""));
+                        + (result.getKeepCallback() ? " (keep callback)" : "");
+                results.add(printed);
+                print(id + " " + printed);
             }
         };
         CordovaPlugin plugin = pluginManager().getPlugin(service);
@@ -116,13 +119,7 @@ public class App {
             callbackContext.sendPluginResult(new PluginResult(PluginResult.Status.JSON_EXCEPTION));
         }
         settle();
-        List<String> printed = new ArrayList<>();
-        for (String line : new ArrayList<>(lines)) {
-            if (line.startsWith(id + " ")) {
-                printed.add(line.substring(id.length() + 1));
-            }
-        }
-        return printed;
+        return results;
     }
 
     /** A deep link reaches the running activity */

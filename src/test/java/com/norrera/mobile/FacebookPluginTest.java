@@ -9,6 +9,8 @@ import android.app.Activity;
 import com.facebook.AccessToken;
 import com.norrera.AppTestCase;
 
+import java.util.List;
+
 import org.json.JSONObject;
 import org.junit.Test;
 
@@ -18,28 +20,30 @@ public class FacebookPluginTest extends AppTestCase {
         return app.exec("FacebookPlugin", action, args).toString();
     }
 
+    /** Signs in; returns the sign-in screen's answer as the login call's result */
     private String login(int resultCode, String extras) throws Exception {
-        assertEquals("[NO_RESULT \"No result\" (keep callback)]", exec("login", "[]"));
+        List<String> results = app.exec("FacebookPlugin", "login", "[]");
+        assertEquals("[NO_RESULT \"No result\" (keep callback)]", results.toString());
         app.result(resultCode, new JSONObject(extras));
-        return app.lines.get(app.lines.size() - 1);
+        return results.get(1);
     }
 
     @Test
     public void signInGivesTokenProfileAndEmailThenLogoutClearsIt() throws Exception {
-        assertEquals("FacebookPlugin1 OK {\"profileId\":\"1001\",\"accessToken\":\"tok-1\",\"email\":\"ada@example.org\"}",
+        assertEquals("OK {\"profileId\":\"1001\",\"accessToken\":\"tok-1\",\"email\":\"ada@example.org\"}",
                 login(Activity.RESULT_OK, "{\"access_token\": \"tok-1\", \"user_id\": \"1001\", \"email\": \"ada@example.org\"}"));
         assertEquals("[OK \"OK\"]", exec("logout", "[]"));
         assertNull(AccessToken.getCurrentAccessToken());
-        assertEquals("FacebookPlugin3 OK {\"profileId\":\"1002\",\"accessToken\":\"tok-2\",\"email\":\"\"}",
+        assertEquals("OK {\"profileId\":\"1002\",\"accessToken\":\"tok-2\",\"email\":\"\"}",
                 login(Activity.RESULT_OK, "{\"access_token\": \"tok-2\", \"user_id\": \"1002\"}"));
     }
 
     @Test
     public void cancelledAndFailedSignIns() throws Exception {
-        JSONObject cancelled = new JSONObject(login(Activity.RESULT_CANCELED, "{}").substring("FacebookPlugin1 ERROR ".length()));
+        JSONObject cancelled = new JSONObject(login(Activity.RESULT_CANCELED, "{}").substring("ERROR ".length()));
         assertEquals(-9, cancelled.getInt("code"));
         assertEquals("Login Cancelled", cancelled.getString("title"));
-        JSONObject failed = new JSONObject(login(Activity.RESULT_OK, "{\"error\": \"no network\"}").substring("FacebookPlugin2 ERROR ".length()));
+        JSONObject failed = new JSONObject(login(Activity.RESULT_OK, "{\"error\": \"no network\"}").substring("ERROR ".length()));
         assertEquals(-999, failed.getInt("code"));
         assertEquals("com.facebook.FacebookException: no network", failed.getString("developerMessage"));
     }
