@@ -18,7 +18,7 @@ import java.util.ArrayList;
 import java.util.Collection;
 
 public class LoginManager {
-    public static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
+    private static final String ACTION_LOGIN = "com.facebook.login.LOGIN";
     static final int REQUEST_CODE = 0xface;
 
     private static LoginManager instance;
