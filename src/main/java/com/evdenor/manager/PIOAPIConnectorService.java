@@ -32,7 +32,7 @@ public class PIOAPIConnectorService extends IntentService {
     @Override
     protected void onHandleIntent(Intent intent) {
         @SuppressWarnings("unchecked")
-        HashMap<String, String> requestParams = new HashMap<>((HashMap<String, String>) intent.getSerializableExtra("requestParams"));
+        HashMap<String, String> requestParams = (HashMap<String, String>) intent.getSerializableExtra("requestParams");
         ResultReceiver resultReceiver = intent.getParcelableExtra("resultReceiver");
 
         String url = requestParams.remove("httpRequestUrl");
