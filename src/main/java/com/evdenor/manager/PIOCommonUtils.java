@@ -21,10 +21,10 @@ public final class PIOCommonUtils {
     }
 
     /**
-     * Parses a date with a SimpleDateFormat pattern
+     * Parses a date with a SimpleDateFormat pattern; an offset such as "+01:00" is read as "+0100"
      */
     public static Date getDate(String date, String pattern) throws ParseException {
-        return new SimpleDateFormat(pattern, Locale.US).parse(date);
+        return new SimpleDateFormat(pattern, Locale.US).parse(date.replaceAll("([+-]\\d{2}):(\\d{2})$", "$1$2"));
     }
 
     /**
