@@ -36,14 +36,13 @@ public final class EvdeNorApiServer {
 
     private final HttpServer server;
     private final JSONObject data;
-    private final String path;
+    private final URI api;
 
     private EvdeNorApiServer(String dataFile) throws IOException, JSONException {
         data = new JSONObject(read(dataFile));
-        URI api = URI.create(new JSONObject(read(SETTINGS)).getString("api_url"));
-        path = api.getPath();
+        api = URI.create(new JSONObject(read(SETTINGS)).getString("api_url"));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), api.getPort()), 0);
-        server.createContext(path, this::handle);
+        server.createContext(api.getPath(), this::handle);
     }
 
     /** Starts the server on the data file, a JSON object with "api_key" and "message_centers" */
@@ -58,12 +57,11 @@ public final class EvdeNorApiServer {
     }
 
     public static void main(String[] args) throws Exception {
-        start(args[0]);
-        System.out.println("EvdeNor API stand-in listening at " + new JSONObject(read(SETTINGS)).getString("api_url"));
+        System.out.println("EvdeNor API stand-in listening at " + start(args[0]).api);
     }
 
     private void handle(HttpExchange exchange) throws IOException {
-        String[] route = exchange.getRequestURI().getPath().substring(path.length()).split("/");
+        String[] route = exchange.getRequestURI().getPath().substring(api.getPath().length()).split("/");
         try {
             if (route[0].equals("register") || route[0].equals("engagement")) {
                 Map<String, String> form = parseForm(new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8));
