@@ -45,8 +45,7 @@ public final class PIOMessageCenterRequestManager extends PIORequestManager {
         mMessageCenterName = messageCenterName;
 
         final String apiUrl = getRequestUrl();
-        // The check sees the composed URL with the name appended. A non-empty name alone is enough
-        // to pass it.
+        // An empty URL means the message center is not configured.
         if (!TextUtils.isEmpty(apiUrl)) {
             final Map<String, String> requestParams = new HashMap<>();
             requestParams.put("httpRequestUrl", apiUrl);
@@ -64,8 +63,8 @@ public final class PIOMessageCenterRequestManager extends PIORequestManager {
     protected String getRequestUrl() {
         String apiUrl = PIOConfigurationManager.INSTANCE.composeMessageCenterUrl(mContext, EvdeNorHttpRequestType.TYPE_MESSAGE_CENTER);
         // The name is appended with no separator added. For example, base "X/" with name "inbox"
-        // gives "X/inbox".
-        return apiUrl + (TextUtils.isEmpty(mMessageCenterName) ? "" : mMessageCenterName);
+        // gives "X/inbox". With no base URL there is nothing to append to.
+        return TextUtils.isEmpty(apiUrl) ? apiUrl : apiUrl + (TextUtils.isEmpty(mMessageCenterName) ? "" : mMessageCenterName);
     }
 
 

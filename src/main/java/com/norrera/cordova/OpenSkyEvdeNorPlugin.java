@@ -570,6 +570,7 @@ public final class OpenSkyEvdeNorPlugin extends CordovaPlugin implements EvdeNor
                     LOG.e("OpenSkyEvdeNorPlugin", "Error parsing config file", e);
                 }
             }
+            xml.close();
         }
 
     }

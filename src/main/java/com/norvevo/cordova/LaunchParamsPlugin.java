@@ -11,9 +11,15 @@ import org.json.JSONException;
 public class LaunchParamsPlugin extends CordovaPlugin {
 
     /**
-     * Data URI of the latest intent passed to onNewIntent, or null if none has arrived.
+     * Data URI of the launch intent or of the latest intent passed to onNewIntent, or null if none
+     * has arrived.
      */
     private Uri uri;
+
+    @Override
+    protected void pluginInitialize() {
+        this.uri = cordova.getActivity().getIntent().getData();
+    }
 
     @Override
     public void onNewIntent(Intent intent) {

@@ -124,6 +124,8 @@ public class OpenSkyEvdeNorPluginTest extends AppTestCase {
         app.push(new JSONObject("{\"message\": \"See the lamp\", \"deeplink\": \"norrera://product/7\"}"));
         app.tap();
         assertEquals("norrera://product/7", app.activity().getIntent().getDataString());
+        // The app started afresh on the link, so the launch parameters give it.
+        assertEquals("[OK \"norrera:\\/\\/product\\/7\"]", app.exec("LaunchParams", "get", "[]").toString());
         assertTrue(lastRequest(), lastRequest().endsWith("event=$DeepLinkAppOpen}"));
         assertEquals("[OK \"OK\"]", exec("getLaunchNotificationData", "[false]"));
     }
