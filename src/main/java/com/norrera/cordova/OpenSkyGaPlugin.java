@@ -2,6 +2,7 @@ package com.norrera.cordova;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Logger;
 import com.google.android.gms.analytics.Tracker;
 import com.google.android.gms.analytics.ecommerce.Product;
 import com.google.android.gms.analytics.ecommerce.ProductAction;
@@ -170,7 +171,7 @@ public final class OpenSkyGaPlugin extends CordovaPlugin {
       // purchase flush the queue themselves right after sending.
       googleAnalyticsInstance.setLocalDispatchPeriod(dispatchInterval);
       if (verboseLogging) {
-        googleAnalyticsInstance.getLogger().setLogLevel(0); // verbose
+        googleAnalyticsInstance.getLogger().setLogLevel(Logger.LogLevel.VERBOSE);
       }
       // Calling initializeTracker again replaces the tracker. Values set earlier through
       // setUserId, setCustomDimension, setCampaignData and trackView stay on the discarded

@@ -59,7 +59,7 @@ public class GoogleAnalytics {
     }
 
     synchronized void queue(Map<String, String> hit) {
-        if (logger.logLevel == Logger.VERBOSE) {
+        if (logger.logLevel == Logger.LogLevel.VERBOSE) {
             Log.v(TAG, "Queued hit " + hit);
         }
         queue.add(hit);

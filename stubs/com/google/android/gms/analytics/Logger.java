@@ -5,7 +5,9 @@
 package com.google.android.gms.analytics;
 
 public class Logger {
-    static final int VERBOSE = 0;
+    public static class LogLevel {
+        public static final int VERBOSE = 0;
+    }
 
     int logLevel = 1;
 
